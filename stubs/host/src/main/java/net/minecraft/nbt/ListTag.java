@@ -1,0 +1,72 @@
+// Stand-in for Minecraft's ListTag: a list of tags of one type.
+package net.minecraft.nbt;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list = new ArrayList<>();
+
+    @Override
+    public byte getId() {
+        return TAG_LIST;
+    }
+
+    public int getElementType() {
+        return list.isEmpty() ? 0 : list.get(0).getId();
+    }
+
+    @Override
+    public Tag get(int index) {
+        return list.get(index);
+    }
+
+    @Override
+    public int size() {
+        return list.size();
+    }
+
+    @Override
+    public Tag set(int index, Tag tag) {
+        check(tag);
+        return list.set(index, tag);
+    }
+
+    @Override
+    public void add(int index, Tag tag) {
+        check(tag);
+        list.add(index, tag);
+    }
+
+    @Override
+    public Tag remove(int index) {
+        return list.remove(index);
+    }
+
+    private void check(Tag tag) {
+        if (!list.isEmpty() && tag.getId() != getElementType()) {
+            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + getElementType());
+        }
+    }
+
+    public String getString(int index) {
+        return index >= 0 && index < size() && get(index) instanceof StringTag tag ? tag.getAsString() : "";
+    }
+
+    public CompoundTag getCompound(int index) {
+        return index >= 0 && index < size() && get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    @Override
+    public ListTag copy() {
+        ListTag copy = new ListTag();
+        list.forEach(tag -> copy.add(tag.copy()));
+        return copy;
+    }
+
+    @Override
+    public String getAsString() {
+        return toString();
+    }
+}
