@@ -2,18 +2,26 @@ package com.github.syrabex.trcustom;
 
 import com.mojang.authlib.GameProfile;
 
+import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
+import io.github.manasmods.tensura.storage.TensuraStorages;
+
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.neoforged.fml.loading.ModLoader;
 
 /**
  * The stand-in host as the tests use it: the mods loaded once, a fresh level and player per test.
  */
 public final class TestWorld {
+    private static final EntityType<Mob> MOB = new EntityType<>(null, 0.6F, 1.8F);
+
     static {
         ModLoader.load();
     }
@@ -32,5 +40,19 @@ public final class TestWorld {
 
     public static ServerPlayer player() {
         return player(level());
+    }
+
+    /** A plain mob added to the level at the position. */
+    public static Mob mob(ServerLevel level, double x, double y, double z) {
+        Mob mob = new Mob(MOB, level) {};
+        mob.setPos(x, y, z);
+        level.addFreshEntity(mob);
+        return mob;
+    }
+
+    /** Sets the maximum magicule base and fills the magicule to it. */
+    public static void magicule(LivingEntity entity, double amount) {
+        entity.getAttribute(TensuraAttributes.MAX_MAGICULE).setBaseValue(amount);
+        TensuraStorages.getExistenceFrom(entity).setMagicule(amount);
     }
 }
