@@ -27,8 +27,8 @@ public final class ObjectSelectionHelper {
 
     /**
      * The entity of the type nearest to the eyes whose box, grown by inflate, the look ray within
-     * range passes through. The source is never chosen; allies and subordinates only with
-     * includeAllies.
+     * range passes through. The source is never chosen; team allies only with includeAllies, while
+     * tamed or controlled subordinates stay selectable (Siren possesses and kills them by look).
      */
     public static <T extends Entity> @Nullable T getTargetingEntity(Class<T> type, LivingEntity source, double range, double inflate,
                                                                     boolean includeAllies, boolean aliveOnly, boolean livingOnly) {
@@ -41,8 +41,7 @@ public final class ObjectSelectionHelper {
             if ((aliveOnly && !candidate.isAlive()) || (livingOnly && !(candidate instanceof LivingEntity))) {
                 continue;
             }
-            if (!includeAllies && candidate instanceof LivingEntity living
-                    && (living.isAlliedTo(source) || SubordinateHelper.isSubordinate(source, living))) {
+            if (!includeAllies && candidate.isAlliedTo(source)) {
                 continue;
             }
             AABB box = candidate.getBoundingBox().inflate(inflate);
