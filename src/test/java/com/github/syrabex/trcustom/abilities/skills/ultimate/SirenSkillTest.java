@@ -33,14 +33,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 
 import org.junit.jupiter.api.Test;
 
 class SirenSkillTest {
-    private static final EntityType<Mob> MOB = new EntityType<>(null, 0.6F, 1.8F);
     private final ServerLevel level = TestWorld.level();
     private final List<String> messages = new ArrayList<>();
     private final ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"), ClientInformation.createDefault()) {
@@ -55,16 +53,13 @@ class SirenSkillTest {
 
     SirenSkillTest() {
         level.addFreshEntity(player);
-        player.getAttribute(TensuraAttributes.MAX_MAGICULE).setBaseValue(1_000_000.0D);
+        TestWorld.magicule(player, 1_000_000.0D);
         energy = TensuraStorages.getExistenceFrom(player);
         SkillAPI.getSkillsFrom(player).updateSkill(instance, false);
     }
 
     private Mob mob(double x, double z) {
-        Mob mob = new Mob(MOB, level) {};
-        mob.setPos(x, 0.0D, z);
-        level.addFreshEntity(mob);
-        return mob;
+        return TestWorld.mob(level, x, 0.0D, z);
     }
 
     private static void learn(LivingEntity entity, ManasSkill skill, boolean toggled) {
