@@ -2,15 +2,12 @@
 package dev.architectury.event;
 
 public final class EventResult {
-    private static final EventResult PASS = new EventResult(false, false);
-    private static final EventResult FALSE = new EventResult(true, false);
-    private static final EventResult TRUE = new EventResult(true, true);
+    private static final EventResult PASS = new EventResult(false);
+    private static final EventResult FALSE = new EventResult(true);
     private final boolean interrupts;
-    private final boolean value;
 
-    private EventResult(boolean interrupts, boolean value) {
+    private EventResult(boolean interrupts) {
         this.interrupts = interrupts;
-        this.value = value;
     }
 
     public static EventResult pass() {
@@ -21,19 +18,11 @@ public final class EventResult {
         return FALSE;
     }
 
-    public static EventResult interruptTrue() {
-        return TRUE;
-    }
-
     public boolean interruptsFurtherEvaluation() {
         return interrupts;
     }
 
     public boolean isFalse() {
-        return interrupts && !value;
-    }
-
-    public boolean isTrue() {
-        return interrupts && value;
+        return interrupts;
     }
 }

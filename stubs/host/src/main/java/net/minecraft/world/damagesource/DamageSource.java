@@ -26,10 +26,6 @@ public class DamageSource {
         return directEntity;
     }
 
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
-
     public DamageType type() {
         return type.value();
     }

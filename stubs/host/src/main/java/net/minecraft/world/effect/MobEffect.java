@@ -14,10 +14,6 @@ public class MobEffect {
         return category;
     }
 
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
     /** Runs on the ticks shouldApplyEffectTickThisTick allows; false removes the effect. */
     public boolean applyEffectTick(LivingEntity entity, int amplifier) {
         return true;

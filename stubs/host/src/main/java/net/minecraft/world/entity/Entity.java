@@ -34,7 +34,6 @@ public abstract class Entity {
     private boolean onGround;
     private boolean noGravity;
     private boolean shiftKeyDown;
-    private boolean invulnerable;
     private boolean removed;
     private @Nullable CompoundTag persistentData;
 
@@ -118,16 +117,8 @@ public abstract class Entity {
         return new Vec3(getX(), getY() + getEyeHeight(), getZ());
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
     public void setXRot(float xRot) {
         this.xRot = xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
     }
 
     public void setYRot(float yRot) {
@@ -181,12 +172,8 @@ public abstract class Entity {
         this.shiftKeyDown = shiftKeyDown;
     }
 
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
     public boolean isInvulnerableTo(DamageSource source) {
-        return removed || invulnerable;
+        return removed;
     }
 
     /** Entities that are not living take no damage. */

@@ -76,10 +76,6 @@ public abstract class LivingEntity extends Entity {
         return absorption;
     }
 
-    public void setAbsorptionAmount(float absorption) {
-        this.absorption = Math.max(0.0F, absorption);
-    }
-
     public boolean isDeadOrDying() {
         return health <= 0.0F;
     }
@@ -140,12 +136,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         return activeEffects.remove(effect.value()) != null;
-    }
-
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {

@@ -53,11 +53,6 @@ public abstract class Level {
         return true;
     }
 
-    /** Live entities other than except whose box intersects area. */
-    public List<Entity> getEntities(@Nullable Entity except, AABB area, Predicate<? super Entity> predicate) {
-        return getEntitiesOfClass(Entity.class, area, entity -> entity != except && predicate.test(entity));
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
         return getEntitiesOfClass(type, area, entity -> true);
     }
