@@ -5,8 +5,10 @@ import com.mojang.authlib.GameProfile;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
+import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
@@ -34,6 +36,23 @@ public final class TestWorld {
 
     public static ServerPlayer player(ServerLevel level) {
         ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"), ClientInformation.createDefault());
+        level.getServer().getPlayerList().add(player);
+        return player;
+    }
+
+    /** A player on the level whose messages, chat and action bar alike, are kept in the list. */
+    public static ServerPlayer player(ServerLevel level, List<String> messages) {
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"), ClientInformation.createDefault()) {
+            @Override
+            public void displayClientMessage(Component message, boolean actionBar) {
+                messages.add(message.getString());
+            }
+
+            @Override
+            public void sendSystemMessage(Component message) {
+                messages.add(message.getString());
+            }
+        };
         level.getServer().getPlayerList().add(player);
         return player;
     }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.github.syrabex.trcustom.TestWorld;
 import com.github.syrabex.trcustom.registry.TrCustomSkills;
 import com.github.syrabex.troverhaul.registry.SkillRegistry;
-import com.mojang.authlib.GameProfile;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -24,12 +23,10 @@ import io.github.manasmods.tensura.storage.TensuraStorages;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -41,19 +38,12 @@ import org.junit.jupiter.api.Test;
 class AhuraMazdaSkillTest {
     private final ServerLevel level = TestWorld.level();
     private final List<String> messages = new ArrayList<>();
-    private final ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"), ClientInformation.createDefault()) {
-        @Override
-        public void displayClientMessage(Component message, boolean actionBar) {
-            messages.add(message.getString());
-            super.displayClientMessage(message, actionBar);
-        }
-    };
+    private final ServerPlayer player = TestWorld.player(level, messages);
     private final AhuraMazdaSkill ahura = TrCustomSkills.AHURA_MAZDA.get();
     private final SkillStorage storage = SkillAPI.getSkillsFrom(player);
     private final ManasSkillInstance instance;
 
     AhuraMazdaSkillTest() {
-        level.getServer().getPlayerList().add(player);
         SkillHelper.learnSkill(player, ahura);
         instance = storage.getSkill(ahura).orElseThrow();
         TensuraStorages.getAbilityFrom(player).setAbilitySlot(0, ahura, 0);

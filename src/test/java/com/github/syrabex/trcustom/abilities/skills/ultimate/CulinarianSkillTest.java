@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.syrabex.trcustom.TestWorld;
 import com.github.syrabex.trcustom.registry.TrCustomSkills;
-import com.mojang.authlib.GameProfile;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -23,10 +22,8 @@ import io.github.manasmods.tensura.util.EnergyHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -40,24 +37,12 @@ import org.junit.jupiter.api.Test;
 class CulinarianSkillTest {
     private final ServerLevel level = TestWorld.level();
     private final List<String> messages = new ArrayList<>();
-    private final ServerPlayer player = new ServerPlayer(level.getServer(), level,
-            new GameProfile(UUID.randomUUID(), "tester"), ClientInformation.createDefault()) {
-        @Override
-        public void displayClientMessage(Component message, boolean actionBar) {
-            messages.add(message.getString());
-        }
-
-        @Override
-        public void sendSystemMessage(Component message) {
-            messages.add(message.getString());
-        }
-    };
+    private final ServerPlayer player = TestWorld.player(level, messages);
     private final SkillStorage storage = SkillAPI.getSkillsFrom(player);
     private final CulinarianSkill culinarian = (CulinarianSkill) TrCustomSkills.CULINARIAN.get();
     private final ManasSkillInstance instance = culinarian.createDefaultInstance();
 
     CulinarianSkillTest() {
-        level.getServer().getPlayerList().add(player);
         player.getAttribute(TensuraAttributes.MAX_MAGICULE).setBaseValue(100_000.0D);
         existence(player).setMagicule(100_000.0D);
         storage.updateSkill(instance, false);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.syrabex.trcustom.TestWorld;
 import com.github.syrabex.trcustom.registry.TrCustomSkills;
-import com.mojang.authlib.GameProfile;
 
 import dev.architectury.event.EventResult;
 
@@ -24,12 +23,10 @@ import io.github.manasmods.tensura.storage.ep.IExistence;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
@@ -53,20 +50,15 @@ class HeraclesSkillTest {
     private static final String P = "TensuraCustom.Heracles.";
     private final ServerLevel level = TestWorld.level();
     private final List<String> messages = new ArrayList<>();
-    private final ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"), ClientInformation.createDefault()) {
-        @Override
-        public void displayClientMessage(Component message, boolean actionBar) {
-            messages.add(message.getString());
-        }
-    };
+    private final ServerPlayer player = TestWorld.player(level, messages);
     private final HeraclesSkill skill = TrCustomSkills.HERACLES.get();
     private final ManasSkillInstance heracles;
 
     HeraclesSkillTest() {
-        level.getServer().getPlayerList().add(player);
         SkillHelper.learnSkill(player, skill);
         heracles = SkillAPI.getSkillsFrom(player).getSkill(skill).orElseThrow();
         TensuraStorages.getAbilityFrom(player).setAbilitySlot(0, skill, 0);
+        messages.clear();
     }
 
     private ServerPlayer other(double z) {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.syrabex.trcustom.TestWorld;
 import com.github.syrabex.trcustom.registry.TrCustomSkills;
-import com.mojang.authlib.GameProfile;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -24,11 +23,9 @@ import io.github.manasmods.tensura.storage.ep.IExistence;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -41,18 +38,12 @@ import org.junit.jupiter.api.Test;
 class SirenSkillTest {
     private final ServerLevel level = TestWorld.level();
     private final List<String> messages = new ArrayList<>();
-    private final ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"), ClientInformation.createDefault()) {
-        @Override
-        public void displayClientMessage(Component message, boolean actionBar) {
-            messages.add(message.getString());
-        }
-    };
+    private final ServerPlayer player = TestWorld.player(level, messages);
     private final SirenSkill siren = (SirenSkill) TrCustomSkills.SIREN.get();
     private final ManasSkillInstance instance = siren.createDefaultInstance();
     private final IExistence energy;
 
     SirenSkillTest() {
-        level.addFreshEntity(player);
         TestWorld.magicule(player, 1_000_000.0D);
         energy = TensuraStorages.getExistenceFrom(player);
         SkillAPI.getSkillsFrom(player).updateSkill(instance, false);
