@@ -107,7 +107,7 @@ public class ModConfigSpec {
             return validator.test(raw);
         }
 
-        /** Null when no list element is valid on its own either. */
+        /** The check of each list element; null for values that are not lists. */
         public Predicate<Object> elementValidator() {
             return elementValidator;
         }
