@@ -534,13 +534,14 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
 
         // One item per use. If the inventory cannot take it, it is dropped at the player.
         ItemStack created = new ItemStack(item);
+        Component createdName = created.getHoverName();
         if (!player.getInventory().add(created)) {
             player.drop(created, false);
         }
         player.swing(InteractionHand.MAIN_HAND, true);
         TrCustomSkillSupport.mastery(instance, player, 8);
         // The cost is truncated for display: 12.7 shows as 12.
-        player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.material_created", created.getHoverName(), (int) cost)
+        player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.material_created", createdName, (int) cost)
                 .withStyle(ChatFormatting.GOLD), true);
         playCast(player);
     }

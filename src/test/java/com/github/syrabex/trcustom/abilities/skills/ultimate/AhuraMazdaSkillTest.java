@@ -150,6 +150,7 @@ class AhuraMazdaSkillTest {
         player.setShiftKeyDown(true);
         ahura.onPressed(instance, player, 0, 3);
         assertEquals(magicule - 50, TensuraStorages.getExistenceFrom(player).getMagicule());
+        assertTrue(told("trcustom.skill.ahura_mazda.material_created", new ItemStack(Items.COBBLESTONE).getHoverName(), 50));
         assertTrue(player.getInventory().items.stream().anyMatch(stack -> stack.is(Items.COBBLESTONE)));
     }
 
