@@ -40,9 +40,13 @@ public final class TestWorld {
         return player;
     }
 
-    /** A player on the level whose messages, chat and action bar alike, are kept in the list. */
     public static ServerPlayer player(ServerLevel level, List<String> messages) {
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "tester"), ClientInformation.createDefault()) {
+        return player(level, "tester", messages);
+    }
+
+    /** A named player on the level whose messages, chat and action bar alike, are kept in the list. */
+    public static ServerPlayer player(ServerLevel level, String name, List<String> messages) {
+        ServerPlayer player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), name), ClientInformation.createDefault()) {
             @Override
             public void displayClientMessage(Component message, boolean actionBar) {
                 messages.add(message.getString());

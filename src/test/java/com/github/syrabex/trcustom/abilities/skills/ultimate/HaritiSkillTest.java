@@ -13,7 +13,6 @@ import com.github.syrabex.troverhaul.compat.tensura.capability.ep.TensuraEPCapab
 import com.github.syrabex.troverhaul.network.OpenFamilyManagementScreenPacket;
 import com.github.syrabex.troverhaul.network.OpenFamilyTeleportScreenPacket;
 import com.github.syrabex.troverhaul.registry.SkillRegistry;
-import com.mojang.authlib.GameProfile;
 
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -42,7 +41,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
@@ -73,25 +71,13 @@ class HaritiSkillTest {
     }
 
     private ServerPlayer player(String name) {
-        GameProfile profile = new GameProfile(UUID.randomUUID(), name);
-        ServerPlayer player = new ServerPlayer(level.getServer(), level, profile, ClientInformation.createDefault()) {
-            @Override
-            public void displayClientMessage(Component message, boolean actionBar) {
-                said.add(message.getString());
-            }
-
-            @Override
-            public void sendSystemMessage(Component message) {
-                said.add(message.getString());
-            }
-        };
-        new ServerGamePacketListenerImpl(level.getServer(), new Connection(PacketFlow.SERVERBOUND), player, CommonListenerCookie.createInitial(profile, false)) {
+        ServerPlayer player = TestWorld.player(level, name, said);
+        new ServerGamePacketListenerImpl(level.getServer(), new Connection(PacketFlow.SERVERBOUND), player, CommonListenerCookie.createInitial(player.getGameProfile(), false)) {
             @Override
             public void send(Packet<?> packet, PacketSendListener listener) {
                 sent.add(packet);
             }
         };
-        level.getServer().getPlayerList().add(player);
         return player;
     }
 

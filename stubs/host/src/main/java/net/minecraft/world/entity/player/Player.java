@@ -42,6 +42,10 @@ public abstract class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
+    public GameProfile getGameProfile() {
+        return gameProfile;
+    }
+
     @Override
     public Component getName() {
         return Component.literal(gameProfile.getName());
