@@ -547,9 +547,10 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
     }
 
     private boolean createTemporarySelfSkill(ServerPlayer player, ManasSkillInstance creator, ManasSkill selected, int mode) {
-        // The skill must pass the same checks the menu used, since the selection arrives
-        // separately from the menu.
-        if (!isSelfCreationSkill(selected) || !canOfferSelfCreation(selected, player, creator)) {
+        // The skill must still be on the menu's list, since the selection arrives separately from
+        // the menu.
+        if (!isSelfCreationSkill(selected) || !canOfferSelfCreation(selected, player, creator)
+                || !uniqueCreationMenu(creator, player).contains(selected.getRegistryName())) {
             return false;
         }
 
@@ -571,8 +572,9 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
     }
 
     private boolean createPermanentMemorySkill(ServerPlayer player, ManasSkillInstance creator, ManasSkill selected, int mode) {
-        // Only remembered skills of extra-creation types can be made permanent.
-        if (!isExtraCreation(selected) || !memorySet(creator).contains(idString(selected))) {
+        // Only remembered, unblacklisted skills of extra-creation types can be made permanent.
+        if (!isExtraCreation(selected) || !memorySet(creator).contains(idString(selected))
+                || AhuraMazdaConfig.isMemoryBlacklisted(selected.getRegistryName())) {
             return false;
         }
 
@@ -603,8 +605,10 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
     }
 
     private boolean createFriendSkill(ServerPlayer player, ManasSkillInstance creator, ManasSkill selected, int mode) {
-        // Needs the target stored by openFriendCreationMenu.
-        if (!isFriendCreationSkill(selected) || !creator.getOrCreateTag().hasUUID(TAG_FRIEND_TARGET)) {
+        // Needs the target stored by openFriendCreationMenu, and a skill still on the friend menu's
+        // list.
+        if (!isFriendCreationSkill(selected) || !creator.getOrCreateTag().hasUUID(TAG_FRIEND_TARGET)
+                || !friendCreationMenu(creator, player).contains(selected.getRegistryName())) {
             return false;
         }
 

@@ -21,6 +21,9 @@ import io.github.manasmods.tensura.registry.skill.IntrinsicSkills;
 import io.github.manasmods.tensura.registry.skill.UniqueSkills;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,10 +35,16 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.ConfigTracker;
+import net.neoforged.fml.loading.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
 class AhuraMazdaSkillTest {
+    private static final ModConfig CONFIG = ModLoader.load().stream()
+            .filter(mod -> mod.getModId().equals("trcustom")).findFirst().orElseThrow().getConfigs().get(0);
+    private static final Path CONFIG_FILE = ConfigTracker.configDir().resolve(CONFIG.fileName());
     private final ServerLevel level = TestWorld.level();
     private final List<String> messages = new ArrayList<>();
     private final ServerPlayer player = TestWorld.player(level, messages);
@@ -66,6 +75,16 @@ class AhuraMazdaSkillTest {
     private boolean pick(int mode, ManasSkill skill) {
         SkillCreationMenu menu = press(mode);
         return menu.clickMenuButton(player, menu.getSkills().indexOf(skill));
+    }
+
+    /** Opens the mode's menu, blacklists the skill in the config file while it is open, then picks it. */
+    private boolean pickOnceBlacklisted(int mode, ManasSkill skill) throws IOException {
+        SkillCreationMenu menu = press(mode);
+        int index = menu.getSkills().indexOf(skill);
+        Files.writeString(CONFIG_FILE, Files.readString(CONFIG_FILE)
+                .replace("\"tensura:predator\"", "\"tensura:predator\", \"" + skill.getRegistryName() + "\""));
+        ConfigTracker.load(CONFIG);
+        return menu.clickMenuButton(player, index);
     }
 
     private void tick(int ticks) {
@@ -164,6 +183,24 @@ class AhuraMazdaSkillTest {
         tick(1_200 * 20);
         assertTrue(pick(4, UniqueSkills.THROWER.get()));
         assertTrue(SkillAPI.getSkillsFrom(friend).getSkill(UniqueSkills.THROWER.get()).isPresent());
+    }
+
+    @Test
+    void aSkillBlacklistedWhileItsMenuIsOpenIsNotCreated() throws IOException {
+        ServerPlayer friend = target(CommonSkills.FARSIGHT.get());
+        ahura.onPressed(instance, player, 0, 2);
+        try {
+            assertFalse(pickOnceBlacklisted(0, UniqueSkills.CHEF.get()));
+            assertFalse(pickOnceBlacklisted(4, UniqueSkills.THROWER.get()));
+            assertTrue(SkillAPI.getSkillsFrom(friend).getSkill(UniqueSkills.THROWER.get()).isEmpty());
+            player.setShiftKeyDown(true);
+            assertFalse(pickOnceBlacklisted(0, CommonSkills.FARSIGHT.get()));
+            assertTrue(storage.getSkill(UniqueSkills.CHEF.get()).isEmpty());
+            assertTrue(storage.getSkill(CommonSkills.FARSIGHT.get()).isEmpty());
+        } finally {
+            Files.delete(CONFIG_FILE);
+            ConfigTracker.load(CONFIG);
+        }
     }
 
     @Test
