@@ -5,6 +5,9 @@ import com.mojang.authlib.GameProfile;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -16,6 +19,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.ConfigTracker;
 import net.neoforged.fml.loading.ModLoader;
 
 /**
@@ -28,7 +33,24 @@ public final class TestWorld {
         ModLoader.load();
     }
 
+    /** The mod's config, and its file in the tests' config folder. */
+    public static final ModConfig CONFIG = ModLoader.load().stream()
+            .filter(mod -> mod.getModId().equals("trcustom")).findFirst().orElseThrow().getConfigs().get(0);
+    public static final Path CONFIG_FILE = ConfigTracker.configDir().resolve(CONFIG.fileName());
+
     private TestWorld() {}
+
+    /** Replaces text in the config file and reads the file back. */
+    public static void editConfig(String from, String to) throws IOException {
+        Files.writeString(CONFIG_FILE, Files.readString(CONFIG_FILE).replace(from, to));
+        ConfigTracker.load(CONFIG);
+    }
+
+    /** Deletes the config file and reads it back, so it is written again with the defaults. */
+    public static void resetConfig() throws IOException {
+        Files.deleteIfExists(CONFIG_FILE);
+        ConfigTracker.load(CONFIG);
+    }
 
     public static ServerLevel level() {
         return new MinecraftServer().overworld();

@@ -22,8 +22,6 @@ import io.github.manasmods.tensura.registry.skill.UniqueSkills;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,16 +33,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.loading.ConfigTracker;
-import net.neoforged.fml.loading.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
 class AhuraMazdaSkillTest {
-    private static final ModConfig CONFIG = ModLoader.load().stream()
-            .filter(mod -> mod.getModId().equals("trcustom")).findFirst().orElseThrow().getConfigs().get(0);
-    private static final Path CONFIG_FILE = ConfigTracker.configDir().resolve(CONFIG.fileName());
     private final ServerLevel level = TestWorld.level();
     private final List<String> messages = new ArrayList<>();
     private final ServerPlayer player = TestWorld.player(level, messages);
@@ -81,9 +73,7 @@ class AhuraMazdaSkillTest {
     private boolean pickOnceBlacklisted(int mode, ManasSkill skill) throws IOException {
         SkillCreationMenu menu = press(mode);
         int index = menu.getSkills().indexOf(skill);
-        Files.writeString(CONFIG_FILE, Files.readString(CONFIG_FILE)
-                .replace("\"tensura:predator\"", "\"tensura:predator\", \"" + skill.getRegistryName() + "\""));
-        ConfigTracker.load(CONFIG);
+        TestWorld.editConfig("\"tensura:predator\"", "\"tensura:predator\", \"" + skill.getRegistryName() + "\"");
         return menu.clickMenuButton(player, index);
     }
 
@@ -198,8 +188,7 @@ class AhuraMazdaSkillTest {
             assertTrue(storage.getSkill(UniqueSkills.CHEF.get()).isEmpty());
             assertTrue(storage.getSkill(CommonSkills.FARSIGHT.get()).isEmpty());
         } finally {
-            Files.delete(CONFIG_FILE);
-            ConfigTracker.load(CONFIG);
+            TestWorld.resetConfig();
         }
     }
 
