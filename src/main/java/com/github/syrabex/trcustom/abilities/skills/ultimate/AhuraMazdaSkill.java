@@ -549,8 +549,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
     private boolean createTemporarySelfSkill(ServerPlayer player, ManasSkillInstance creator, ManasSkill selected, int mode) {
         // The skill must still be on the menu's list, since the selection arrives separately from
         // the menu.
-        if (!isSelfCreationSkill(selected) || !canOfferSelfCreation(selected, player, creator)
-                || !uniqueCreationMenu(creator, player).contains(selected.getRegistryName())) {
+        if (!uniqueCreationMenu(creator, player).contains(selected.getRegistryName())) {
             return false;
         }
 
@@ -607,7 +606,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
     private boolean createFriendSkill(ServerPlayer player, ManasSkillInstance creator, ManasSkill selected, int mode) {
         // Needs the target stored by openFriendCreationMenu, and a skill still on the friend menu's
         // list.
-        if (!isFriendCreationSkill(selected) || !creator.getOrCreateTag().hasUUID(TAG_FRIEND_TARGET)
+        if (!creator.getOrCreateTag().hasUUID(TAG_FRIEND_TARGET)
                 || !friendCreationMenu(creator, player).contains(selected.getRegistryName())) {
             return false;
         }
