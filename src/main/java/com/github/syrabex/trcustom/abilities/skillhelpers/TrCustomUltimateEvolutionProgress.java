@@ -1,5 +1,7 @@
 package com.github.syrabex.trcustom.abilities.skillhelpers;
 
+import com.github.syrabex.trcustom.config.SkillDefaults;
+
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
@@ -37,23 +39,23 @@ public final class TrCustomUltimateEvolutionProgress {
      */
     public static boolean hasHeraclesRequirements(Player player, SkillStorage storage, double newEP) {
         var thrower = storage.getSkill(UniqueSkills.THROWER.get());
-        return newEP >= 1_250_000D
+        return newEP >= SkillDefaults.HERACLES_OBTAINING_EP_COST
                 && mastered(player, thrower)
-                && count(thrower, HERACLES_PROJECTILE_THROWS) >= 100
-                && count(thrower, HERACLES_ENTITY_THROWS) >= 25;
+                && count(thrower, HERACLES_PROJECTILE_THROWS) >= SkillDefaults.HERACLES_REQUIRED_PROJECTILE_THROWS
+                && count(thrower, HERACLES_ENTITY_THROWS) >= SkillDefaults.HERACLES_REQUIRED_ENTITY_THROWS;
     }
 
     public static boolean hasCulinarianRequirements(Player player, SkillStorage storage, double newEP) {
         var chef = storage.getSkill(UniqueSkills.CHEF.get());
-        return newEP >= 1_750_000D && mastered(player, chef) && count(chef, CULINARIAN_RESTORATIONS) >= 100;
+        return newEP >= SkillDefaults.CULINARIAN_OBTAINING_EP_COST && mastered(player, chef) && count(chef, CULINARIAN_RESTORATIONS) >= SkillDefaults.CULINARIAN_REQUIRED_RESTORATIONS;
     }
 
     public static boolean hasSirenRequirements(Player player, SkillStorage storage, double newEP) {
         var bewilder = storage.getSkill(UniqueSkills.BEWILDER.get());
-        return newEP >= 1_600_000D
+        return newEP >= SkillDefaults.SIREN_OBTAINING_EP_COST
                 && mastered(player, bewilder)
-                && count(bewilder, SIREN_MIND_CONTROLS) >= 100
-                && count(bewilder, SIREN_KILL_COMMANDS) >= 25;
+                && count(bewilder, SIREN_MIND_CONTROLS) >= SkillDefaults.SIREN_REQUIRED_MIND_CONTROLS
+                && count(bewilder, SIREN_KILL_COMMANDS) >= SkillDefaults.SIREN_REQUIRED_KILL_COMMANDS;
     }
 
     /**
