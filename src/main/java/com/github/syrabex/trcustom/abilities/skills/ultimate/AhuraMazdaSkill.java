@@ -2,6 +2,7 @@ package com.github.syrabex.trcustom.abilities.skills.ultimate;
 
 import com.github.syrabex.trcustom.abilities.skillhelpers.TrCustomSkillSupport;
 import com.github.syrabex.trcustom.config.AhuraMazdaConfig;
+import com.github.syrabex.trcustom.config.SkillDefaults;
 import com.github.syrabex.trcustom.registry.TrCustomSkills;
 import com.github.syrabex.trcustom.util.TrCustomSkillMath;
 
@@ -155,11 +156,11 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
 
     @Override
     public double getDefaultAcquiringMagiculeCost() {
-        return 2_500_000d;
+        return SkillDefaults.AHURA_MAZDA_LEARN_COST;
     }
 
     public double getObtainingEpCost() {
-        return 2_500_000d;
+        return SkillDefaults.AHURA_MAZDA_OBTAINING_EP_COST;
     }
 
     @Override
@@ -171,7 +172,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
     }
 
     public int getMaxMastery() {
-        return 10_000;
+        return SkillDefaults.AHURA_MAZDA_MAX_MASTERY;
     }
 
     public boolean canBeToggled(ManasSkillInstance instance, LivingEntity living) {
@@ -259,15 +260,15 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
     }
 
     public int getCreationCooldown(ManasSkillInstance instance, Player player) {
-        return instance.isMastered(player) ? 60 : 120;
+        return instance.isMastered(player) ? SkillDefaults.AHURA_MAZDA_CREATION_MASTERED_COOLDOWN : SkillDefaults.AHURA_MAZDA_CREATION_COOLDOWN;
     }
 
     public int getCreatedSkillTimer(ManasSkillInstance instance, Player player) {
-        return -2;
+        return SkillDefaults.AHURA_MAZDA_SELF_CREATED_DURATION;
     }
 
     public void onGainingCreatingMastery(ManasSkillInstance instance, Player player) {
-        TrCustomSkillSupport.mastery(instance, player, 25);
+        TrCustomSkillSupport.mastery(instance, player, SkillDefaults.AHURA_MAZDA_CREATION_MASTERY);
     }
 
     /**
@@ -340,7 +341,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
             return false;
         }
 
-        AhuraMazdaSkill ahura = (AhuraMazdaSkill) TrCustomSkills.AHURA_MAZDA.get();
+        AhuraMazdaSkill ahura = TrCustomSkills.AHURA_MAZDA.get();
         ManasSkillInstance instance = ahura.createDefaultInstance();
         // The new instance starts at zero mastery whatever the default instance holds.
         instance.setMastery(0d);
@@ -389,7 +390,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
     private void openFriendCreationMenu(ManasSkillInstance instance, ServerPlayer player) {
         // Only another player within 24 blocks can be chosen; targeting yourself is rejected like
         // having no target.
-        ServerPlayer target = ObjectSelectionHelper.getTargetingEntity(ServerPlayer.class, player, 24d, 2d, false, true, true);
+        ServerPlayer target = ObjectSelectionHelper.getTargetingEntity(ServerPlayer.class, player, SkillDefaults.AHURA_MAZDA_TARGET_RANGE, 2d, false, true, true);
         if (target == null || target == player) {
             player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.no_target")
                     .withStyle(ChatFormatting.GRAY), true);
@@ -420,7 +421,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
     }
 
     private void memoriesCreation(ManasSkillInstance instance, ServerPlayer player) {
-        LivingEntity target = ObjectSelectionHelper.getTargetingEntity(LivingEntity.class, player, 24d, 2.5d, false, true, true);
+        LivingEntity target = ObjectSelectionHelper.getTargetingEntity(LivingEntity.class, player, SkillDefaults.AHURA_MAZDA_TARGET_RANGE, 2.5d, false, true, true);
         if (target == null || target == player) {
             player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.no_target")
                     .withStyle(ChatFormatting.GRAY), true);
@@ -460,7 +461,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
         instance.markDirty();
         if (added > 0) {
             // Mastery scales with new memories: 4 new skills give 60.
-            TrCustomSkillSupport.mastery(instance, player, 15 * added);
+            TrCustomSkillSupport.mastery(instance, player, SkillDefaults.AHURA_MAZDA_MEMORY_MASTERY * added);
             player.swing(InteractionHand.MAIN_HAND, true);
             player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.memory_added", added)
                     .withStyle(ChatFormatting.LIGHT_PURPLE), true);
@@ -497,7 +498,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
         }
         instance.getOrCreateTag().putString(TAG_SELECTED_MATERIAL, id.toString());
         instance.markDirty();
-        TrCustomSkillSupport.mastery(instance, player, 8);
+        TrCustomSkillSupport.mastery(instance, player, SkillDefaults.AHURA_MAZDA_MATERIAL_MASTERY);
         player.swing(InteractionHand.MAIN_HAND, true);
         player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.material_analyzed", stack.getHoverName())
                 .withStyle(ChatFormatting.GOLD), true);
@@ -539,7 +540,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
             player.drop(created, false);
         }
         player.swing(InteractionHand.MAIN_HAND, true);
-        TrCustomSkillSupport.mastery(instance, player, 8);
+        TrCustomSkillSupport.mastery(instance, player, SkillDefaults.AHURA_MAZDA_MATERIAL_MASTERY);
         // The cost is truncated for display: 12.7 shows as 12.
         player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.material_created", createdName, (int) cost)
                 .withStyle(ChatFormatting.GOLD), true);
@@ -554,7 +555,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
         }
 
         // -2 marks a temporary self-creation that counts toward the three-skill queue.
-        boolean success = createSkill(player, player, creator, selected, -2, true);
+        boolean success = createSkill(player, player, creator, selected, SkillDefaults.AHURA_MAZDA_SELF_CREATED_DURATION, true);
         if (!success) {
             player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.creation_failed", selected.getChatDisplayName(true))
                     .withStyle(ChatFormatting.RED), true);
@@ -564,7 +565,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
         // Queued only after success, so a failed creation never evicts older skills.
         recordCreatedQueue(player, creator, selected.getRegistryName());
         creator.setCoolDown(getCreationCooldown(creator, player), mode);
-        TrCustomSkillSupport.mastery(creator, player, 25);
+        TrCustomSkillSupport.mastery(creator, player, SkillDefaults.AHURA_MAZDA_CREATION_MASTERY);
         player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.created", selected.getChatDisplayName(true))
                 .withStyle(ChatFormatting.LIGHT_PURPLE), true);
         return true;
@@ -597,7 +598,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
         }
 
         creator.setCoolDown(getCreationCooldown(creator, player), mode);
-        TrCustomSkillSupport.mastery(creator, player, 25);
+        TrCustomSkillSupport.mastery(creator, player, SkillDefaults.AHURA_MAZDA_CREATION_MASTERY);
         player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.created", selected.getChatDisplayName(true))
                 .withStyle(ChatFormatting.LIGHT_PURPLE), true);
         return true;
@@ -634,7 +635,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
         }
 
         // The friend receives a timed grant of 7,200, not a permanent one.
-        boolean success = createSkill(player, target, creator, selected, 7_200, false);
+        boolean success = createSkill(player, target, creator, selected, SkillDefaults.AHURA_MAZDA_FRIEND_CREATED_DURATION, false);
         if (!success) {
             player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.creation_failed", selected.getChatDisplayName(true))
                     .withStyle(ChatFormatting.RED), true);
@@ -643,7 +644,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
 
         // The cooldown is keyed by target, so other players can still be given skills.
         setFriendCooldown(creator, player, targetId);
-        TrCustomSkillSupport.mastery(creator, player, 40);
+        TrCustomSkillSupport.mastery(creator, player, SkillDefaults.AHURA_MAZDA_FRIEND_MASTERY);
         player.displayClientMessage(Component.translatable("trcustom.skill.ahura_mazda.friend_created", selected.getChatDisplayName(true), target.getDisplayName())
                 .withStyle(ChatFormatting.LIGHT_PURPLE), true);
         return true;
@@ -854,7 +855,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
      * creations, and proof that Anti-Skill was created.
      */
     private static boolean hasEvolutionRequirements(Player player, SkillStorage storage, double ep) {
-        if (ep < 2_500_000d) {
+        if (ep < SkillDefaults.AHURA_MAZDA_OBTAINING_EP_COST) {
             return false;
         }
 
@@ -866,10 +867,10 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
         }
 
         CompoundTag data = player.getPersistentData();
-        if (data.getInt(TAG_ANTI_CREATIONS) < 20) {
+        if (data.getInt(TAG_ANTI_CREATIONS) < SkillDefaults.AHURA_MAZDA_REQUIRED_ANTI_CREATIONS) {
             return false;
         }
-        if (data.getInt(TAG_ADDITIONAL_CREATIONS) < 30) {
+        if (data.getInt(TAG_ADDITIONAL_CREATIONS) < SkillDefaults.AHURA_MAZDA_REQUIRED_ADDITIONAL_CREATIONS) {
             return false;
         }
 
@@ -960,11 +961,11 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
     private static void applyCapacity(LivingEntity entity) {
         // ADD_MULTIPLIED_BASE with 0.50 adds half the base: a base of 1,000 max magicules gains
         // 500.
-        applyAttribute(entity, TensuraAttributes.MAX_SPIRITUAL_HEALTH, CAPACITY_SPIRITUAL_HEALTH, 0.50d,
+        applyAttribute(entity, TensuraAttributes.MAX_SPIRITUAL_HEALTH, CAPACITY_SPIRITUAL_HEALTH, SkillDefaults.AHURA_MAZDA_CAPACITY_MULTIPLIER,
                 AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
-        applyAttribute(entity, TensuraAttributes.MAX_MAGICULE, CAPACITY_MAGICULE, 0.50d,
+        applyAttribute(entity, TensuraAttributes.MAX_MAGICULE, CAPACITY_MAGICULE, SkillDefaults.AHURA_MAZDA_CAPACITY_MULTIPLIER,
                 AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
-        applyAttribute(entity, TensuraAttributes.MAX_AURA, CAPACITY_AURA, 0.50d,
+        applyAttribute(entity, TensuraAttributes.MAX_AURA, CAPACITY_AURA, SkillDefaults.AHURA_MAZDA_CAPACITY_MULTIPLIER,
                 AttributeModifier.Operation.ADD_MULTIPLIED_BASE);
     }
 
@@ -976,9 +977,9 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
 
     private static void applyLearning(LivingEntity entity) {
         // Flat +15 to learning and mastery gain.
-        applyAttribute(entity, TensuraAttributes.ABILITY_LEARNING_GAIN, LEARNING_BONUS, 15d,
+        applyAttribute(entity, TensuraAttributes.ABILITY_LEARNING_GAIN, LEARNING_BONUS, SkillDefaults.AHURA_MAZDA_LEARNING_BONUS,
                 AttributeModifier.Operation.ADD_VALUE);
-        applyAttribute(entity, TensuraAttributes.ABILITY_MASTERY_GAIN, MASTERY_BONUS, 15d,
+        applyAttribute(entity, TensuraAttributes.ABILITY_MASTERY_GAIN, MASTERY_BONUS, SkillDefaults.AHURA_MAZDA_MASTERY_BONUS,
                 AttributeModifier.Operation.ADD_VALUE);
     }
 
@@ -1032,7 +1033,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
 
         // Ends once the queue is exhausted: every pass removes one entry, even when that skill is
         // absent, permanent or not Ahura-made and the count does not drop.
-        while (activeAhuraCreatedCount(storage) > 3) {
+        while (activeAhuraCreatedCount(storage) > SkillDefaults.AHURA_MAZDA_ACTIVE_CREATED_SKILLS) {
             ResourceLocation evict = pollOldest(queue, keepId);
             if (evict == null) {
                 return;
@@ -1204,7 +1205,7 @@ public class AhuraMazdaSkill extends Skill implements IAbilityCreator {
     private static void setFriendCooldown(ManasSkillInstance instance, ServerPlayer player, UUID targetId) {
         CompoundTag cooldowns = instance.getOrCreateTag().getCompound(TAG_FRIEND_COOLDOWNS);
         // 600 s when mastered, else 1,200 s; times 20 ticks that is 12,000 or 24,000 ticks.
-        int seconds = instance.isMastered(player) ? 600 : 1_200;
+        int seconds = instance.isMastered(player) ? SkillDefaults.AHURA_MAZDA_FRIEND_MASTERED_COOLDOWN : SkillDefaults.AHURA_MAZDA_FRIEND_COOLDOWN;
         cooldowns.putLong(targetId.toString(), player.level().getGameTime() + seconds * 20L);
         // The compound may be a new detached tag when absent, so it is put back explicitly.
         instance.getOrCreateTag().put(TAG_FRIEND_COOLDOWNS, cooldowns);
