@@ -2,11 +2,11 @@ package com.github.syrabex.trcustom.abilities.skills.ultimate;
 
 import com.github.syrabex.trcustom.abilities.skillhelpers.TrCustomSkillSupport;
 import com.github.syrabex.trcustom.abilities.skillhelpers.TrCustomUltimateEvolutionProgress;
+import com.github.syrabex.trcustom.config.SkillDefaults;
 import com.github.syrabex.trcustom.registry.TrCustomSkills;
 import com.github.syrabex.trcustom.util.TrCustomSkillMath;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
@@ -130,11 +130,11 @@ public class HeraclesSkill extends Skill {
 
     @Override
     public double getDefaultAcquiringMagiculeCost() {
-        return 1_250_000.0;
+        return SkillDefaults.HERACLES_LEARN_COST;
     }
 
     public double getObtainingEpCost() {
-        return 1_250_000.0;
+        return SkillDefaults.HERACLES_OBTAINING_EP_COST;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class HeraclesSkill extends Skill {
     }
 
     public int getMaxMastery() {
-        return 5000;
+        return SkillDefaults.HERACLES_MAX_MASTERY;
     }
 
     public boolean canBeToggled(ManasSkillInstance instance, LivingEntity living) {
@@ -153,7 +153,7 @@ public class HeraclesSkill extends Skill {
     }
 
     public double getMagiculeCost(LivingEntity entity, ManasSkillInstance instance, int mode) {
-        return mode == MODE_GRAB ? 2500.0 : 1000.0;
+        return mode == MODE_GRAB ? SkillDefaults.HERACLES_GRAB_COST : SkillDefaults.HERACLES_THROW_COST;
     }
 
     public void onPressed(ManasSkillInstance instance, LivingEntity entity, int keyNumber, int mode) {
@@ -252,7 +252,7 @@ public class HeraclesSkill extends Skill {
         if (!launchTarget(instance, player, target, motion.add(0.0, 0.35, 0.0))) {
             return;
         }
-        int cooldown = instance.isMastered(player) ? 2 : 5;
+        int cooldown = instance.isMastered(player) ? SkillDefaults.HERACLES_GRAB_MASTERED_COOLDOWN : SkillDefaults.HERACLES_GRAB_COOLDOWN;
         if (cooldown > 0) {
             instance.setCoolDown(cooldown, mode);
         }
@@ -308,7 +308,7 @@ public class HeraclesSkill extends Skill {
         if (!(entity instanceof ServerPlayer player)) {
             return false;
         }
-        LivingEntity target = ObjectSelectionHelper.getTargetingEntity(player, 20.0, false);
+        LivingEntity target = ObjectSelectionHelper.getTargetingEntity(player, SkillDefaults.HERACLES_GRAB_RANGE, false);
         if (target == null || !canForceMove(player, target)) {
             player.displayClientMessage(Component.translatable("trcustom.skill.heracles.no_grab_target").withStyle(ChatFormatting.RED), true);
             return false;
@@ -403,7 +403,7 @@ public class HeraclesSkill extends Skill {
         // Read the stored gravity before clearing the marker, which holds it. It is passed on to
         // the thrown state so landing restores the entity's own gravity, not the true value the
         // grab forced.
-        boolean previousNoGravity = previousGrabGravity(target, thrower.getUUID());
+        boolean previousNoGravity = previousGrabNoGravity(target, thrower.getUUID());
         clearGrabMarker(target, thrower.getUUID());
         // Gravity is turned on for the flight so the target arcs and lands.
         target.setNoGravity(false);
@@ -442,12 +442,12 @@ public class HeraclesSkill extends Skill {
             thrown.setSkill(instance);
             thrown.setMode(MODE_THROW);
             if (!noReturn && returnable) {
-                thrown.setLoyaltyLevel(Math.max(thrown.getLoyaltyLevel(), 5));
+                thrown.setLoyaltyLevel(Math.max(thrown.getLoyaltyLevel(), SkillDefaults.HERACLES_PROJECTILE_LOYALTY));
             }
         } else if (!noReturn && returnable && projectile instanceof SpearProjectile spear) {
-            spear.setLoyaltyLevel(Math.max(spear.getLoyaltyLevel(), 5));
+            spear.setLoyaltyLevel(Math.max(spear.getLoyaltyLevel(), SkillDefaults.HERACLES_PROJECTILE_LOYALTY));
         } else if (!noReturn && returnable && projectile instanceof KunaiProjectile kunai && !kunai.isMultishot()) {
-            kunai.setLoyaltyLevel(Math.max(kunai.getLoyaltyLevel(), 5));
+            kunai.setLoyaltyLevel(Math.max(kunai.getLoyaltyLevel(), SkillDefaults.HERACLES_PROJECTILE_LOYALTY));
         }
     }
 
@@ -827,7 +827,7 @@ public class HeraclesSkill extends Skill {
         tag.putUUID(TAG_OWNER, owner.getUUID());
         // The thrown state lasts at most 80 ticks.
         tag.putLong(TAG_THROWN_UNTIL, target.level().getGameTime() + 80L);
-        tag.putFloat(TAG_THROWN_DAMAGE, mastered ? 42.0F : 26.0F);
+        tag.putFloat(TAG_THROWN_DAMAGE, mastered ? SkillDefaults.HERACLES_GRAB_MASTERED_IMPACT_DAMAGE : SkillDefaults.HERACLES_GRAB_IMPACT_DAMAGE);
     }
 
     private static void clearThrownEntity(LivingEntity entity) {
@@ -870,7 +870,7 @@ public class HeraclesSkill extends Skill {
      * For this owner's grab the stored value is returned, since the current no-gravity flag was
      * forced true.
      */
-    private static boolean previousGrabGravity(LivingEntity target, UUID ownerId) {
+    private static boolean previousGrabNoGravity(LivingEntity target, UUID ownerId) {
         CompoundTag data = target.getPersistentData();
         return data.hasUUID(TAG_GRAB_OWNER) && ownerId.equals(data.getUUID(TAG_GRAB_OWNER))
                 ? data.getBoolean(TAG_GRAB_PREVIOUS_NO_GRAVITY)
@@ -920,10 +920,8 @@ public class HeraclesSkill extends Skill {
         if (storage == null) {
             return Optional.empty();
         }
-        return storage.getSkill(TrCustomSkills.HERACLES.get()).filter(instance -> {
-            ManasSkill skill = instance.getSkill();
-            return skill instanceof HeraclesSkill heracles && heracles.isInSlot(entity);
-        });
+        return storage.getSkill(TrCustomSkills.HERACLES.get())
+                .filter(instance -> instance.getSkill() instanceof HeraclesSkill heracles && heracles.isInSlot(entity));
     }
 
     private static LivingEntity ownerFromTag(ServerLevel level, CompoundTag tag) {
@@ -988,8 +986,7 @@ public class HeraclesSkill extends Skill {
         if (!TrCustomUltimateEvolutionProgress.hasHeraclesRequirements(player, storage, EnergyHelper.getMaxEP(player))) {
             return false;
         }
-        ManasSkillInstance instance = TrCustomSkills.HERACLES.get().createLearningInstance(player);
-        return SkillHelper.learnSkill(player, instance);
+        return SkillHelper.learnSkill(player, TrCustomSkills.HERACLES.get().createLearningInstance(player));
     }
 
     private static void consumeThrower(Player player) {
