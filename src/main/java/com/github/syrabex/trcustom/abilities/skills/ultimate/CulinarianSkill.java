@@ -2,6 +2,7 @@ package com.github.syrabex.trcustom.abilities.skills.ultimate;
 
 import com.github.syrabex.trcustom.abilities.skillhelpers.TrCustomSkillSupport;
 import com.github.syrabex.trcustom.abilities.skillhelpers.TrCustomUltimateEvolutionProgress;
+import com.github.syrabex.trcustom.config.SkillDefaults;
 import com.github.syrabex.trcustom.registry.TrCustomSkills;
 
 import dev.architectury.event.EventResult;
@@ -141,12 +142,12 @@ public class CulinarianSkill extends Skill {
 
     @Override
     public double getDefaultAcquiringMagiculeCost() {
-        return 1_750_000.0D;
+        return SkillDefaults.CULINARIAN_LEARN_COST;
     }
 
     @Override
     public double getObtainingEpCost() {
-        return 1_750_000.0D;
+        return SkillDefaults.CULINARIAN_OBTAINING_EP_COST;
     }
 
     @Override
@@ -162,7 +163,7 @@ public class CulinarianSkill extends Skill {
 
     @Override
     public int getMaxMastery() {
-        return 10_000;
+        return SkillDefaults.CULINARIAN_MAX_MASTERY;
     }
 
     @Override
@@ -172,7 +173,7 @@ public class CulinarianSkill extends Skill {
 
     @Override
     public double getMagiculeCost(LivingEntity entity, ManasSkillInstance instance, int mode) {
-        return mode == MODE_SKILL_CUISINE ? 50_000.0D : 8_000.0D;
+        return mode == MODE_SKILL_CUISINE ? SkillDefaults.CULINARIAN_SKILL_CUISINE_COST : SkillDefaults.CULINARIAN_RESTORATIVE_FEAST_COST;
     }
 
     @Override
@@ -229,7 +230,7 @@ public class CulinarianSkill extends Skill {
 
         cleanseDebuffs(entity);
         restoreByPassive(entity, instance);
-        TrCustomSkillSupport.mastery(instance, entity, 4);
+        TrCustomSkillSupport.mastery(instance, entity, SkillDefaults.CULINARIAN_PASSIVE_CLEANSE_MASTERY);
         return false;
     }
 
@@ -267,8 +268,8 @@ public class CulinarianSkill extends Skill {
         restoreToMax(target);
         player.swing(InteractionHand.MAIN_HAND, true);
         // Cooldown is 2 when mastered, otherwise 5.
-        instance.setCoolDown(instance.isMastered(player) ? 2 : 5, mode);
-        TrCustomSkillSupport.mastery(instance, player, 12);
+        instance.setCoolDown(instance.isMastered(player) ? SkillDefaults.CULINARIAN_RESTORATIVE_FEAST_MASTERED_COOLDOWN : SkillDefaults.CULINARIAN_RESTORATIVE_FEAST_COOLDOWN, mode);
+        TrCustomSkillSupport.mastery(instance, player, SkillDefaults.CULINARIAN_RESTORATIVE_FEAST_MASTERY);
         player.sendSystemMessage(Component.translatable("trcustom.skill.culinarian.restored", target.getDisplayName())
                 .withStyle(ChatFormatting.GOLD));
     }
@@ -325,8 +326,8 @@ public class CulinarianSkill extends Skill {
         }
 
         storage.forgetSkill(source, Component.empty());
-        instance.setCoolDown(instance.isMastered(player) ? 2 : 5, mode);
-        TrCustomSkillSupport.mastery(instance, player, 100);
+        instance.setCoolDown(instance.isMastered(player) ? SkillDefaults.CULINARIAN_SKILL_CUISINE_MASTERED_COOLDOWN : SkillDefaults.CULINARIAN_SKILL_CUISINE_COOLDOWN, mode);
+        TrCustomSkillSupport.mastery(instance, player, SkillDefaults.CULINARIAN_SKILL_CUISINE_MASTERY);
         player.sendSystemMessage(Component.translatable(
                 "trcustom.skill.culinarian.cooked",
                 source.getChatDisplayName(true),
@@ -339,7 +340,7 @@ public class CulinarianSkill extends Skill {
             return player;
         }
 
-        LivingEntity target = TrCustomSkillSupport.target(player, 16.0D, true);
+        LivingEntity target = TrCustomSkillSupport.target(player, SkillDefaults.CULINARIAN_RESTORATIVE_FEAST_RANGE, true);
         if (target != null && isRestorableAlly(player, target)) {
             return target;
         }
@@ -455,7 +456,7 @@ public class CulinarianSkill extends Skill {
 
         if (cleanseDebuffs(entity)) {
             restoreByPassive(entity, instance);
-            TrCustomSkillSupport.mastery(instance, entity, 4);
+            TrCustomSkillSupport.mastery(instance, entity, SkillDefaults.CULINARIAN_PASSIVE_CLEANSE_MASTERY);
         }
     }
 
@@ -484,7 +485,7 @@ public class CulinarianSkill extends Skill {
         event.setAmount(0.0F);
         cleanseDebuffs(target);
         restoreByPassive(target, instance);
-        TrCustomSkillSupport.mastery(instance, target, 4);
+        TrCustomSkillSupport.mastery(instance, target, SkillDefaults.CULINARIAN_PASSIVE_CLEANSE_MASTERY);
     }
 
     public static boolean tryLearnFromRequirements(LivingEntity living) {
@@ -502,8 +503,8 @@ public class CulinarianSkill extends Skill {
             return false;
         }
 
-        // The cast holds as long as the CULINARIAN registry entry is this class.
-        CulinarianSkill culinarian = (CulinarianSkill) TrCustomSkills.CULINARIAN.get();
+        // The CULINARIAN registry entry is typed as this class.
+        CulinarianSkill culinarian = TrCustomSkills.CULINARIAN.get();
         ManasSkillInstance instance = culinarian.createLearningInstance(player);
         if (!SkillHelper.learnSkill(player, instance)) {
             return false;
@@ -581,7 +582,7 @@ public class CulinarianSkill extends Skill {
     private static void restoreByPassive(LivingEntity entity, ManasSkillInstance instance) {
         // The restore is a share of base values, not of the overcapped maxima, capped by the
         // current maxima. For example, base health 20 restores 1.0 normally and 2.0 when mastered.
-        double percent = instance.isMastered(entity) ? 0.10D : 0.05D;
+        double percent = instance.isMastered(entity) ? SkillDefaults.CULINARIAN_PASSIVE_MASTERED_RESTORE_PERCENT : SkillDefaults.CULINARIAN_PASSIVE_RESTORE_PERCENT;
         restoreHealth(entity, baseHealth(entity) * percent, overcapHealthCap(entity));
         restoreSpiritualHealth(entity, baseSpiritualHealth(entity) * percent, overcapSpiritualHealthCap(entity));
         restoreMagicule(entity, EnergyHelper.getBaseMaxMagicule(entity) * percent, overcapMagiculeCap(entity));
@@ -656,7 +657,7 @@ public class CulinarianSkill extends Skill {
         // ADD_MULTIPLIED_BASE adds base times amount to the attribute. With a base max health of
         // 20, 2.0 adds 40 and 3.0 (mastered) adds 60. With no other modifiers, that gives 60 or 80
         // max. The same factor applies to spiritual health and magicule.
-        double amount = instance.isMastered(entity) ? 3.0D : 2.0D;
+        double amount = instance.isMastered(entity) ? SkillDefaults.CULINARIAN_MASTERED_OVERCAP_MODIFIER : SkillDefaults.CULINARIAN_OVERCAP_MODIFIER;
         addOrReplaceTransientModifier(entity, Attributes.MAX_HEALTH, HEALTH_OVERCAP, amount);
         addOrReplaceTransientModifier(entity, TensuraAttributes.MAX_SPIRITUAL_HEALTH, SHP_OVERCAP, amount);
         addOrReplaceTransientModifier(entity, TensuraAttributes.MAX_MAGICULE, MP_OVERCAP, amount);
@@ -752,21 +753,21 @@ public class CulinarianSkill extends Skill {
     }
 
     private static EventResult onEnergyDrain(
-            LivingEntity source,
+            LivingEntity target,
             @Nullable Entity attacker,
             Changeable<EnergyHelper.DrainType> drainType,
             Changeable<EnergyHelper.GainType> gainType,
             Changeable<Double> amount,
             Changeable<Boolean> percentage
     ) {
-        if (source.level().isClientSide
-                || getCulinarian(source).filter(instance -> isActive(instance, source)).isEmpty()) {
+        if (target.level().isClientSide
+                || getCulinarian(target).filter(instance -> isActive(instance, target)).isEmpty()) {
             return EventResult.pass();
         }
 
         // While Culinarian is active, max magicule drains are turned into plain magicule drains.
         if (drainType.get() == EnergyHelper.DrainType.MAX_MAGICULE) {
-            double base = EnergyHelper.getMaxMagicule(source);
+            double base = EnergyHelper.getMaxMagicule(target);
             redirectMaxMagiculeDrain(drainType, gainType, amount, percentage, base);
         }
 
