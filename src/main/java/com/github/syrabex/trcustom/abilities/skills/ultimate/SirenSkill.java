@@ -2,6 +2,7 @@ package com.github.syrabex.trcustom.abilities.skills.ultimate;
 
 import com.github.syrabex.trcustom.abilities.skillhelpers.TrCustomSkillSupport;
 import com.github.syrabex.trcustom.abilities.skillhelpers.TrCustomUltimateEvolutionProgress;
+import com.github.syrabex.trcustom.config.SkillDefaults;
 import com.github.syrabex.trcustom.registry.TrCustomSkills;
 import com.github.syrabex.trcustom.util.TrCustomSkillMath;
 
@@ -129,11 +130,11 @@ public class SirenSkill extends Skill {
 
     @Override
     public double getDefaultAcquiringMagiculeCost() {
-        return 1.6E06;
+        return SkillDefaults.SIREN_LEARN_COST;
     }
 
     public double getObtainingEpCost() {
-        return 1.6E06;
+        return SkillDefaults.SIREN_OBTAINING_EP_COST;
     }
 
     @Override
@@ -147,18 +148,18 @@ public class SirenSkill extends Skill {
     }
 
     public int getMaxMastery() {
-        return 10000;
+        return SkillDefaults.SIREN_MAX_MASTERY;
     }
 
     public double getMagiculeCost(LivingEntity entity, ManasSkillInstance instance, int mode) {
         return switch (mode) {
-            case MODE_AREA -> 18000.0;
-            case MODE_CHARM -> 8000.0;
+            case MODE_AREA -> SkillDefaults.SIREN_AREA_COST;
+            case MODE_CHARM -> SkillDefaults.SIREN_CHARM_COST;
             // kill sends sneaking players to killArea, so the higher cost goes with the area
             // branch.
-            case MODE_KILL -> entity.isShiftKeyDown() ? 45000.0 : 20000.0;
-            case MODE_POSSESS -> 30000.0;
-            default -> 6000.0;
+            case MODE_KILL -> entity.isShiftKeyDown() ? SkillDefaults.SIREN_KILL_MASS_COST : SkillDefaults.SIREN_KILL_COST;
+            case MODE_POSSESS -> SkillDefaults.SIREN_POSSESS_COST;
+            default -> SkillDefaults.SIREN_TARGET_COST;
         };
     }
 
@@ -184,7 +185,7 @@ public class SirenSkill extends Skill {
     }
 
     private void controlTarget(ManasSkillInstance instance, Player player, int mode) {
-        LivingEntity target = ObjectSelectionHelper.getTargetingEntity(LivingEntity.class, player, 16.0, 2.0, false, true, true);
+        LivingEntity target = ObjectSelectionHelper.getTargetingEntity(LivingEntity.class, player, SkillDefaults.SIREN_TARGET_RANGE, 2.0, false, true, true);
         if (target == null || target == player) {
             player.displayClientMessage(Component.translatable("trcustom.skill.siren.no_target").withStyle(ChatFormatting.GRAY), true);
             return;
@@ -195,7 +196,7 @@ public class SirenSkill extends Skill {
         }
         if (!this.canAffordMode(player, instance, mode))
             return;
-        if (!applyControl(instance, player, target, mode, 12000)) {
+        if (!applyControl(instance, player, target, mode, SkillDefaults.SIREN_CONTROL_DURATION)) {
             player.displayClientMessage(Component.translatable("trcustom.skill.siren.control_failed", target.getDisplayName()).withStyle(ChatFormatting.RED), true);
             return;
         }
@@ -203,7 +204,7 @@ public class SirenSkill extends Skill {
         // canAffordMode above is the up-front gate, and it leaves out ownership and effect checks.
         EnergyHelper.isOutOfEnergy(player, instance, mode);
         player.swing(InteractionHand.MAIN_HAND, true);
-        TrCustomSkillSupport.mastery(instance, player, 8);
+        TrCustomSkillSupport.mastery(instance, player, SkillDefaults.SIREN_TARGET_MASTERY);
         player.displayClientMessage(Component.translatable("trcustom.skill.siren.controlled", target.getDisplayName()).withStyle(ChatFormatting.LIGHT_PURPLE), true);
         playControlEffect(player, target);
     }
@@ -211,7 +212,7 @@ public class SirenSkill extends Skill {
     private void controlArea(ManasSkillInstance instance, Player player, int mode) {
         // inflate makes a cube around the bounding box, so corner entities can be farther away
         // than the radius.
-        double radius = instance.isMastered(player) ? 60.0 : 40.0;
+        double radius = instance.isMastered(player) ? SkillDefaults.SIREN_AREA_MASTERED_RADIUS : SkillDefaults.SIREN_AREA_RADIUS;
         List<LivingEntity> targets = entitiesAround(player, radius).stream()
                 .filter(target -> target != player)
                 .filter(target -> canControlTarget(player, target))
@@ -226,7 +227,7 @@ public class SirenSkill extends Skill {
             return;
         int controlled = 0;
         for (LivingEntity target : targets) {
-            if (applyControl(instance, player, target, mode, 12000)) {
+            if (applyControl(instance, player, target, mode, SkillDefaults.SIREN_CONTROL_DURATION)) {
                 controlled++;
                 TensuraParticleHelper.addServerParticlesAroundSelf(target, ParticleTypes.RAID_OMEN);
             }
@@ -240,13 +241,13 @@ public class SirenSkill extends Skill {
         }
         EnergyHelper.isOutOfEnergy(player, instance, mode);
         player.swing(InteractionHand.MAIN_HAND, true);
-        TrCustomSkillSupport.mastery(instance, player, 25);
+        TrCustomSkillSupport.mastery(instance, player, SkillDefaults.SIREN_AREA_MASTERY);
         player.displayClientMessage(Component.translatable("trcustom.skill.siren.controlled_many", controlled).withStyle(ChatFormatting.LIGHT_PURPLE), true);
         playCast(player);
     }
 
     private void charm(ManasSkillInstance instance, Player player, int mode) {
-        int allies = (int) entitiesAround(player, 40.0).stream()
+        int allies = (int) entitiesAround(player, SkillDefaults.SIREN_CHARM_RADIUS).stream()
                 .filter(target -> target != player)
                 .filter(target -> isTamedOrControlled(player, target))
                 .count();
@@ -257,10 +258,10 @@ public class SirenSkill extends Skill {
         if (EnergyHelper.isOutOfEnergy(player, instance, mode))
             return;
         // Amplifier 4 is level V, and 2400 ticks is two minutes.
-        player.addEffect(new MobEffectInstance(MobEffects.HERO_OF_THE_VILLAGE, 2400, 4, true, false, true));
+        player.addEffect(new MobEffectInstance(MobEffects.HERO_OF_THE_VILLAGE, SkillDefaults.SIREN_HERO_DURATION, SkillDefaults.SIREN_HERO_AMPLIFIER, true, false, true));
         healByAllies(player, allies);
         player.swing(InteractionHand.MAIN_HAND, true);
-        TrCustomSkillSupport.mastery(instance, player, 10 + allies);
+        TrCustomSkillSupport.mastery(instance, player, SkillDefaults.SIREN_CHARM_MASTERY + allies);
         player.displayClientMessage(Component.translatable("trcustom.skill.siren.charmed", allies).withStyle(ChatFormatting.GOLD), true);
         playCast(player);
         TensuraParticleHelper.addServerParticlesAroundSelf(player, ParticleTypes.HEART);
@@ -280,8 +281,8 @@ public class SirenSkill extends Skill {
             return;
         boolean nullified = damageControlledTarget(instance, player, target, mode);
         player.swing(InteractionHand.MAIN_HAND, true);
-        setModeCooldown(instance, player, mode, 5, 2);
-        TrCustomSkillSupport.mastery(instance, player, 30);
+        setModeCooldown(instance, player, mode, SkillDefaults.SIREN_KILL_COOLDOWN, SkillDefaults.SIREN_KILL_MASTERED_COOLDOWN);
+        TrCustomSkillSupport.mastery(instance, player, SkillDefaults.SIREN_KILL_MASTERY);
         player.displayClientMessage(Component.translatable(
                         nullified ? "trcustom.skill.siren.kill_nullified" : "trcustom.skill.siren.killed",
                         target.getDisplayName())
@@ -289,7 +290,7 @@ public class SirenSkill extends Skill {
     }
 
     private void killArea(ManasSkillInstance instance, Player player, int mode) {
-        double radius = instance.isMastered(player) ? 100.0 : 50.0;
+        double radius = instance.isMastered(player) ? SkillDefaults.SIREN_KILL_MASTERED_RADIUS : SkillDefaults.SIREN_KILL_RADIUS;
         List<LivingEntity> targets = entitiesAround(player, radius).stream()
                 .filter(target -> target != player)
                 .filter(target -> isControlledBy(player, target))
@@ -305,14 +306,14 @@ public class SirenSkill extends Skill {
         // would skip the kills entirely.
         long nullified = targets.stream().filter(target -> damageControlledTarget(instance, player, target, mode)).count();
         player.swing(InteractionHand.MAIN_HAND, true);
-        setModeCooldown(instance, player, mode, 5, 2);
-        TrCustomSkillSupport.mastery(instance, player, 60);
+        setModeCooldown(instance, player, mode, SkillDefaults.SIREN_KILL_MASS_COOLDOWN, SkillDefaults.SIREN_KILL_MASS_MASTERED_COOLDOWN);
+        TrCustomSkillSupport.mastery(instance, player, SkillDefaults.SIREN_KILL_MASS_MASTERY);
         player.displayClientMessage(Component.translatable("trcustom.skill.siren.killed_many", targets.size(), nullified).withStyle(ChatFormatting.RED), true);
         playCast(player);
     }
 
     private void possess(ManasSkillInstance instance, Player player, int mode) {
-        LivingEntity target = ObjectSelectionHelper.getTargetingEntity(LivingEntity.class, player, 18.0, 2.5, false, true, true);
+        LivingEntity target = ObjectSelectionHelper.getTargetingEntity(LivingEntity.class, player, SkillDefaults.SIREN_POSSESS_RANGE, 2.5, false, true, true);
         if (target == null || target == player) {
             player.displayClientMessage(Component.translatable("trcustom.skill.siren.possess_none").withStyle(ChatFormatting.GRAY), true);
             return;
@@ -336,8 +337,8 @@ public class SirenSkill extends Skill {
         int learned = copyTemporarySkills(player, target);
         absorbTarget(instance, player, target, mode, spiritual);
         player.swing(InteractionHand.MAIN_HAND, true);
-        setModeCooldown(instance, player, mode, 5, 2);
-        TrCustomSkillSupport.mastery(instance, player, 80 + learned);
+        setModeCooldown(instance, player, mode, SkillDefaults.SIREN_POSSESS_COOLDOWN, SkillDefaults.SIREN_POSSESS_MASTERED_COOLDOWN);
+        TrCustomSkillSupport.mastery(instance, player, SkillDefaults.SIREN_POSSESS_MASTERY + learned);
         player.displayClientMessage(Component.translatable(
                 spiritual ? "trcustom.skill.siren.absorbed" : "trcustom.skill.siren.possessed",
                 target.getDisplayName(),
@@ -458,7 +459,7 @@ public class SirenSkill extends Skill {
             ManasSkillInstance copy = targetInstance.copy();
             // Only successful learns count, and the count feeds both the mastery bonus and the
             // message.
-            if (SkillHelper.learnSkill(player, copy, 600, Component.empty()))
+            if (SkillHelper.learnSkill(player, copy, SkillDefaults.SIREN_TEMP_SKILL_DURATION, Component.empty()))
                 learned++;
         }
         return learned;
@@ -469,8 +470,8 @@ public class SirenSkill extends Skill {
      * and 750 of each, and the last two are capped at their maximums.
      */
     private static void healByAllies(Player player, int allies) {
-        double resource = allies * 250.0;
-        player.heal(allies * 4.0F);
+        double resource = allies * SkillDefaults.SIREN_CHARM_RESOURCE_PER_ALLY;
+        player.heal(allies * SkillDefaults.SIREN_CHARM_HP_PER_ALLY);
         IExistence existence = TensuraStorages.getExistenceFrom(player);
         existence.setSpiritualHealth(Math.min(player.getAttributeValue(TensuraAttributes.MAX_SPIRITUAL_HEALTH), existence.getSpiritualHealth() + resource));
         existence.setMagicule(Math.min(EnergyHelper.getMaxMagicule(player), existence.getMagicule() + resource));
@@ -485,10 +486,10 @@ public class SirenSkill extends Skill {
     private static LivingEntity findControlledNearCursor(Player player) {
         // A controlled entity under the crosshair wins outright. Only when there is none does the
         // search fall back to the controlled target nearest the look ray.
-        LivingEntity direct = ObjectSelectionHelper.getTargetingEntity(LivingEntity.class, player, 64.0, 3.0, false, true, true);
+        LivingEntity direct = ObjectSelectionHelper.getTargetingEntity(LivingEntity.class, player, SkillDefaults.SIREN_KILL_RANGE, 3.0, false, true, true);
         if (direct != null && direct != player && isControlledBy(player, direct))
             return direct;
-        return entitiesAround(player, 64.0).stream()
+        return entitiesAround(player, SkillDefaults.SIREN_KILL_RANGE).stream()
                 .filter(target -> target != player)
                 .filter(target -> isControlledBy(player, target))
                 .filter(target -> cursorScore(player, target) < Double.MAX_VALUE)
@@ -563,7 +564,7 @@ public class SirenSkill extends Skill {
             return false;
         if (!TrCustomUltimateEvolutionProgress.hasSirenRequirements(player, storage, EnergyHelper.getMaxEP(player)))
             return false;
-        SirenSkill siren = (SirenSkill) TrCustomSkills.SIREN.get();
+        SirenSkill siren = TrCustomSkills.SIREN.get();
         ManasSkillInstance instance = siren.createLearningInstance(player);
         if (!SkillHelper.learnSkill(player, instance))
             return false;
@@ -580,7 +581,7 @@ public class SirenSkill extends Skill {
         if (!(attacker instanceof LivingEntity living) || !shouldBypassSpiritualResistance(attacker, source))
             return;
         applySkillBypass(source);
-        getSiren(living).ifPresent(instance -> TrCustomSkillSupport.mastery(instance, living, 3));
+        getSiren(living).ifPresent(instance -> TrCustomSkillSupport.mastery(instance, living, SkillDefaults.SIREN_PASSIVE_BYPASS_MASTERY));
     }
 
     public static boolean shouldBypassSpiritualResistance(@Nullable Entity attacker, @Nullable DamageSource source) {
@@ -608,7 +609,7 @@ public class SirenSkill extends Skill {
             // listener, so the full amount lands.
             resistPercentage.set(0.0F);
             damage.set(amount);
-            getSiren(living).ifPresent(instance -> TrCustomSkillSupport.mastery(instance, living, 3));
+            getSiren(living).ifPresent(instance -> TrCustomSkillSupport.mastery(instance, living, SkillDefaults.SIREN_PASSIVE_BYPASS_MASTERY));
         }
         return EventResult.pass();
     }

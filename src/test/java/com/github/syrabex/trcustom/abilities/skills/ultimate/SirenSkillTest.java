@@ -39,7 +39,7 @@ class SirenSkillTest {
     private final ServerLevel level = TestWorld.level();
     private final List<String> messages = new ArrayList<>();
     private final ServerPlayer player = TestWorld.player(level, messages);
-    private final SirenSkill siren = (SirenSkill) TrCustomSkills.SIREN.get();
+    private final SirenSkill siren = TrCustomSkills.SIREN.get();
     private final ManasSkillInstance instance = siren.createDefaultInstance();
     private final IExistence energy;
 
