@@ -2,6 +2,7 @@ package com.github.syrabex.trcustom.abilities.skills.ultimate;
 
 import com.github.syrabex.trcustom.abilities.skillhelpers.TrCustomUltimateEvolutionProgress;
 import com.github.syrabex.trcustom.compat.tensura.menu.container.HaritiSpatialStorageContainer;
+import com.github.syrabex.trcustom.config.SkillDefaults;
 import com.github.syrabex.trcustom.registry.TrCustomOverhaulSkills;
 import com.github.syrabex.trcustom.registry.TrCustomSkills;
 import com.github.syrabex.troverhaul.abilities.skillhelpers.family.FamilyData;
@@ -178,12 +179,12 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
 
     @Override
     public double getDefaultAcquiringMagiculeCost() {
-        return 1_500_000D;
+        return SkillDefaults.HARITI_LEARN_COST;
     }
 
     @Override
     public double getObtainingEpCost() {
-        return 1_500_000D;
+        return SkillDefaults.HARITI_OBTAINING_EP_COST;
     }
 
     @Override
@@ -196,7 +197,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
 
     @Override
     public int getMaxMastery() {
-        return 10_000;
+        return SkillDefaults.HARITI_MAX_MASTERY;
     }
 
     @Override
@@ -213,17 +214,16 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
     @Override
     public double getMagiculeCost(LivingEntity entity, ManasSkillInstance instance, int mode) {
         // The stomach and management modes cost nothing here. The other handlers pass the same
-        // amounts to spend directly, so a change here needs the matching literal changed there
-        // too.
+        // SkillDefaults constants to spend directly.
         return switch (mode) {
-            case MODE_ROYAL_PREDATION -> 3000.0D;
-            case MODE_ABSOLUTE_ISOLATION -> 4000.0D;
-            case MODE_ROYAL_FAMILY_SHARE -> 5000.0D;
-            case MODE_BIND_BLOODLINE -> 2500.0D;
-            case MODE_ROYAL_RECALL -> 1800.0D;
-            case MODE_GRANT_SKILL -> 25000.0D;
-            case MODE_DEVOURING_INHERITANCE -> 6000.0D;
-            case MODE_KINGS_MAW -> 9000.0D;
+            case MODE_ROYAL_PREDATION -> SkillDefaults.HARITI_PREDATION_COST;
+            case MODE_ABSOLUTE_ISOLATION -> SkillDefaults.HARITI_ISOLATION_COST;
+            case MODE_ROYAL_FAMILY_SHARE -> SkillDefaults.HARITI_FAMILY_SHARE_COST;
+            case MODE_BIND_BLOODLINE -> SkillDefaults.HARITI_FAMILY_BIND_COST;
+            case MODE_ROYAL_RECALL -> SkillDefaults.HARITI_FAMILY_RECALL_COST;
+            case MODE_GRANT_SKILL -> SkillDefaults.HARITI_GRANT_SKILL_COST;
+            case MODE_DEVOURING_INHERITANCE -> SkillDefaults.HARITI_DEVOURING_INHERITANCE_COST;
+            case MODE_KINGS_MAW -> SkillDefaults.HARITI_KINGS_MAW_COST;
             default -> 0.0D;
         };
     }
@@ -250,8 +250,8 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
         CompoundTag tag = instance.getOrCreateTag();
         // A missing tag reads as 0, so anything under 5 is treated as unset and becomes the
         // 60-block default.
-        if (tag.getDouble("range") < 5.0D) {
-            tag.putDouble("range", 60.0D);
+        if (tag.getDouble("range") < SkillDefaults.HARITI_PREDATION_MIN_RANGE) {
+            tag.putDouble("range", SkillDefaults.HARITI_PREDATION_RANGE);
         }
         // Mastery is added every masteryHoldTick ticks, skipping tick 0. Holding while sneaking
         // does nothing because the press path uses sneak for block mode.
@@ -362,7 +362,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
         if (carnation.isEmpty()) {
             return false;
         }
-        HaritiSkill hariti = (HaritiSkill) TrCustomOverhaulSkills.HARITI.get();
+        HaritiSkill hariti = TrCustomOverhaulSkills.HARITI.get();
         ManasSkillInstance instance = hariti.createLearningInstance(player);
         // The new instance receives Carnation's tag and family before learning. onLearnSkill then
         // forgets Carnation.
@@ -381,10 +381,10 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
         Optional<ManasSkillInstance> carnation = storage.getSkill(SkillRegistry.CARNATION.get());
         // Requires at least 1.5M EP, a mastered Carnation with 10 or more family members and 50 or
         // more shared family victories. Without Carnation every check fails.
-        if (newEP < 1_500_000D
+        if (newEP < SkillDefaults.HARITI_OBTAINING_EP_COST
                 || carnation.map(instance -> !instance.isMastered(player)).orElse(true)
-                || carnation.map(instance -> FamilyData.members(instance).size()).orElse(0) < 10
-                || carnation.map(instance -> TrCustomUltimateEvolutionProgress.count(instance, "Hariti.SharedFamilyVictories")).orElse(0L) < 50L) {
+                || carnation.map(instance -> FamilyData.members(instance).size()).orElse(0) < SkillDefaults.HARITI_REQUIRED_FAMILY_MEMBERS
+                || carnation.map(instance -> TrCustomUltimateEvolutionProgress.count(instance, TrCustomUltimateEvolutionProgress.HARITI_SHARED_VICTORIES)).orElse(0L) < SkillDefaults.HARITI_REQUIRED_SHARED_VICTORIES) {
             return false;
         }
         IExistence existence = TensuraStorages.getExistenceFrom(player);
@@ -410,12 +410,12 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
     private void scrollRoyalPredationRange(ManasSkillInstance instance, LivingEntity entity, double delta) {
         CompoundTag tag = instance.getOrCreateTag();
         double current = tag.getDouble("range");
-        if (current < 5.0D) {
-            current = 60.0D;
+        if (current < SkillDefaults.HARITI_PREDATION_MIN_RANGE) {
+            current = SkillDefaults.HARITI_PREDATION_RANGE;
         }
         // The range is clamped to 5..60. For example, 58 + 5 becomes 60. An unchanged value sends
         // no message and does not mark the instance dirty.
-        double next = Math.max(5.0D, Math.min(60.0D, current + delta));
+        double next = Math.max(SkillDefaults.HARITI_PREDATION_MIN_RANGE, Math.min(SkillDefaults.HARITI_PREDATION_RANGE, current + delta));
         if (current != next) {
             tag.putDouble("range", next);
             if (entity instanceof Player player) {
@@ -484,7 +484,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
                 player.sendSystemMessage(Component.translatable("tensura.ability.activation_failed.item").withStyle(ChatFormatting.RED));
                 return;
             }
-            if (TroverhaulUniqueSkillSupport.spend(player, 4000.0D)) {
+            if (TroverhaulUniqueSkillSupport.spend(player, SkillDefaults.HARITI_ISOLATION_COST)) {
                 return;
             }
             // A held item takes priority over cleansing. Only items listed in the dissolving
@@ -502,7 +502,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
             player.sendSystemMessage(Component.translatable("trcustom.skill.hariti.no_isolation_target").withStyle(ChatFormatting.GRAY));
             return;
         }
-        if (TroverhaulUniqueSkillSupport.spend(player, 4000.0D)) {
+        if (TroverhaulUniqueSkillSupport.spend(player, SkillDefaults.HARITI_ISOLATION_COST)) {
             return;
         }
         if (removeHarmfulEffects(affected)) {
@@ -582,7 +582,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
             owner.sendSystemMessage(Component.translatable("trcustom.skill.hariti.no_family_target").withStyle(ChatFormatting.GRAY));
             return;
         }
-        if (TroverhaulUniqueSkillSupport.spend(owner, 5000.0D)) {
+        if (TroverhaulUniqueSkillSupport.spend(owner, SkillDefaults.HARITI_FAMILY_SHARE_COST)) {
             return;
         }
         int affected = 0;
@@ -607,7 +607,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
             player.sendSystemMessage(Component.translatable("trcustom.skill.hariti.no_permanent_subordinate").withStyle(ChatFormatting.GRAY));
             return;
         }
-        if (TroverhaulUniqueSkillSupport.spend(player, 2500.0D)) {
+        if (TroverhaulUniqueSkillSupport.spend(player, SkillDefaults.HARITI_FAMILY_BIND_COST)) {
             return;
         }
         if (!CarnationSkill.bindFamilyMember(instance, player, target)) {
@@ -652,7 +652,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
             owner.sendSystemMessage(Component.translatable("trcustom.skill.hariti.no_mob_family").withStyle(ChatFormatting.GRAY));
             return;
         }
-        if (TroverhaulUniqueSkillSupport.spend(owner, 1800.0D)) {
+        if (TroverhaulUniqueSkillSupport.spend(owner, SkillDefaults.HARITI_FAMILY_RECALL_COST)) {
             return;
         }
         int count = CarnationSkill.teleportMobFamilyToOwner(owner, instance);
@@ -793,7 +793,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
             return Math.max(0.0D, tensuraSkill.getAcquiringMagiculeCost(instance));
         }
         // Skills that are not TensuraSkill use a flat base of 25000.
-        return Math.max(0.0D, 25000.0D);
+        return Math.max(0.0D, SkillDefaults.HARITI_GRANT_SKILL_COST);
     }
 
     private boolean hasMagicule(ServerPlayer player, double cost) {
@@ -831,7 +831,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
             owner.sendSystemMessage(Component.translatable("trcustom.skill.hariti.no_family_target").withStyle(ChatFormatting.GRAY));
             return;
         }
-        if (TroverhaulUniqueSkillSupport.spend(owner, 6000.0D)) {
+        if (TroverhaulUniqueSkillSupport.spend(owner, SkillDefaults.HARITI_DEVOURING_INHERITANCE_COST)) {
             return;
         }
 
@@ -861,7 +861,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
     }
 
     private void kingsMaw(ManasSkillInstance instance, Player player, int mode) {
-        LivingEntity target = TroverhaulUniqueSkillSupport.target(player, 32.0D, false);
+        LivingEntity target = TroverhaulUniqueSkillSupport.target(player, SkillDefaults.HARITI_KINGS_MAW_RANGE, false);
         if (target == null || target == player || !target.isAlive() || target.isRemoved()) {
             player.sendSystemMessage(Component.translatable("trcustom.skill.hariti.no_maw_target").withStyle(ChatFormatting.GRAY));
             return;
@@ -871,7 +871,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
             player.sendSystemMessage(Component.translatable("trcustom.skill.hariti.maw_protected_family", target.getDisplayName()).withStyle(ChatFormatting.RED));
             return;
         }
-        if (TroverhaulUniqueSkillSupport.spend(player, 9000.0D)) {
+        if (TroverhaulUniqueSkillSupport.spend(player, SkillDefaults.HARITI_KINGS_MAW_COST)) {
             return;
         }
 
@@ -917,11 +917,11 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
 
     public static void tickFamilyBond(ServerPlayer owner) {
         // Only a toggled Hariti in a slot applies the bond.
-        Optional<ManasSkillInstance> opt = getActiveHariti(owner);
-        if (opt.isEmpty()) {
+        Optional<ManasSkillInstance> hariti = getActiveHariti(owner);
+        if (hariti.isEmpty()) {
             return;
         }
-        ManasSkillInstance instance = opt.get();
+        ManasSkillInstance instance = hariti.get();
         List<LivingEntity> members = nearbyFamily(owner, instance, 96.0D, true);
         for (LivingEntity member : members) {
             // The 80-tick effects are hidden and have to be reapplied before they expire to stay
@@ -1029,7 +1029,7 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
         }
         // This and the other spend calls treat a true result as a stop, so nothing after them runs
         // in that case. The costs match getMagiculeCost except here, where no mode applies.
-        if (TroverhaulUniqueSkillSupport.spend(owner, 12_000.0D)) {
+        if (TroverhaulUniqueSkillSupport.spend(owner, SkillDefaults.HARITI_KIN_PRESERVATION_COST)) {
             return;
         }
 
@@ -1187,11 +1187,11 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
     private static void addFluidCapacity(LivingEntity entity) {
         AttributeInstance water = entity.getAttribute(TensuraAttributes.WATER_CAPACITY);
         if (water != null) {
-            water.setBaseValue(water.getBaseValue() + 1_000_000D);
+            water.setBaseValue(water.getBaseValue() + SkillDefaults.HARITI_WATER_CAPACITY);
         }
         AttributeInstance lava = entity.getAttribute(TensuraAttributes.LAVA_CAPACITY);
         if (lava != null) {
-            lava.setBaseValue(lava.getBaseValue() + 1_000_000D);
+            lava.setBaseValue(lava.getBaseValue() + SkillDefaults.HARITI_LAVA_CAPACITY);
         }
     }
 
@@ -1201,13 +1201,13 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
         if (water != null) {
             // The base never goes below 0, and stored water and lava are trimmed to the new
             // capacity.
-            water.setBaseValue(Math.max(0.0D, water.getBaseValue() - 1_000_000D));
+            water.setBaseValue(Math.max(0.0D, water.getBaseValue() - SkillDefaults.HARITI_WATER_CAPACITY));
             ability.setWaterPoint(Math.min(water.getValue(), ability.getWaterPoint()));
             ability.markDirty();
         }
         AttributeInstance lava = entity.getAttribute(TensuraAttributes.LAVA_CAPACITY);
         if (lava != null) {
-            lava.setBaseValue(Math.max(0.0D, lava.getBaseValue() - 1_000_000D));
+            lava.setBaseValue(Math.max(0.0D, lava.getBaseValue() - SkillDefaults.HARITI_LAVA_CAPACITY));
             ability.setLavaPoint(Math.min(lava.getValue(), ability.getLavaPoint()));
             ability.markDirty();
         }
@@ -1238,10 +1238,10 @@ public class HaritiSkill extends Skill implements ISpatialStorage {
     }
 
     @Override
-    public @NotNull SpatialStorageContainer getSpatialStorage(ManasSkillInstance skill, HolderLookup.Provider provider) {
-        SpatialStorageContainer container = new HaritiSpatialStorageContainer(270, 1280);
-        // 10 is the NBT compound tag type. A new container is built from the tag on every call.
-        container.fromTag(skill.getOrCreateTag().getList("SpatialStorage", 10), provider);
+    public @NotNull SpatialStorageContainer getSpatialStorage(ManasSkillInstance instance, HolderLookup.Provider provider) {
+        SpatialStorageContainer container = new HaritiSpatialStorageContainer(SkillDefaults.HARITI_ROYAL_STOMACH_SLOTS, SkillDefaults.HARITI_ROYAL_STOMACH_MAX_STACK);
+        // A new container is built from the tag on every call.
+        container.fromTag(instance.getOrCreateTag().getList("SpatialStorage", Tag.TAG_COMPOUND), provider);
         return container;
     }
 

@@ -62,7 +62,7 @@ class HaritiSkillTest {
     private final List<String> said = new ArrayList<>();
     private final List<Packet<?>> sent = new ArrayList<>();
     private final ServerPlayer owner = player("owner");
-    private final HaritiSkill hariti = (HaritiSkill) TrCustomOverhaulSkills.HARITI.get();
+    private final HaritiSkill hariti = TrCustomOverhaulSkills.HARITI.get();
     private final ManasSkillInstance instance = hariti.createDefaultInstance();
 
     HaritiSkillTest() {
