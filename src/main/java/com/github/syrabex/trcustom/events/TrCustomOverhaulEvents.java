@@ -7,7 +7,6 @@ import com.github.syrabex.troverhaul.abilities.skillhelpers.family.FamilyData;
 import com.github.syrabex.troverhaul.abilities.skills.unique.CarnationSkill;
 import com.github.syrabex.troverhaul.registry.SkillRegistry;
 
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.manascore.skill.impl.SkillStorage;
@@ -35,7 +34,7 @@ public final class TrCustomOverhaulEvents {
         if (storage != null) {
             // The migration is retried on every 20-tick pass for as long as the player holds
             // Hariti.
-            final Optional<ManasSkillInstance> hariti = storage.getSkill((ManasSkill) TrCustomOverhaulSkills.HARITI.get());
+            final Optional<ManasSkillInstance> hariti = storage.getSkill(TrCustomOverhaulSkills.HARITI.get());
             hariti.ifPresent(skill -> CarnationSkill.migrateLoadedSubordinatesToFamily(player, skill));
         }
         HaritiSkill.tickFamilyBond(player);
@@ -66,7 +65,7 @@ public final class TrCustomOverhaulEvents {
         if (storage == null) {
             return;
         }
-        final Optional<ManasSkillInstance> optional = storage.getSkill((ManasSkill) SkillRegistry.CARNATION.get());
+        final Optional<ManasSkillInstance> optional = storage.getSkill(SkillRegistry.CARNATION.get());
         if (optional.isEmpty()) {
             return;
         }

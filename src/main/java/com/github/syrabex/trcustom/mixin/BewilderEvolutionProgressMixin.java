@@ -6,6 +6,7 @@ import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.skill.unique.BewilderSkill;
 import io.github.manasmods.tensura.damage.TensuraDamageSource;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -44,8 +45,8 @@ public abstract class BewilderEvolutionProgressMixin {
      * return its result, or the damage would be lost.
      */
     @Redirect(method = "onPressed", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/LivingEntity;hurt(Lnet/minecraft/world/damagesource/DamageSource;F)Z", remap = false))
-    private boolean trcustom$recordKillCommand(net.minecraft.world.entity.LivingEntity target,
-            net.minecraft.world.damagesource.DamageSource source, float amount) {
+    private boolean trcustom$recordKillCommand(LivingEntity target,
+            DamageSource source, float amount) {
         boolean hurt = target.hurt(source, amount);
 
         // Only hits that landed count, and only from a Tensura damage source with a living
